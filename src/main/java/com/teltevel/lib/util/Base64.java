@@ -1,0 +1,8 @@
+package com.teltevel.lib.util;
+
+public class Base64 {
+
+	public static String encodeBytes(byte[] source) {
+		return java.util.Base64.getEncoder().encodeToString(source);
+	}
+}
