@@ -201,8 +201,10 @@ public class ReviewAppActivity extends Activity {
 	private void init() {
 		// m_removeprg_bar counts the deal lists still outstanding. It is reset to 2 before each
 		// load and drops by one whenever a list arrives from cache or from the server. The screen
-		// is built only once both lists are in, so the first arrival is ignored.
-		if (m_removeprg_bar < 1) {
+		// is built only once both lists are in, so the first arrival is ignored; -1 marks it built,
+		// so a second message finding both lists in does not build it again.
+		if (m_removeprg_bar == 0) {
+			m_removeprg_bar = -1;
 			if (m_prgDialog != null) {
 				m_prgDialog.dismiss();
 			}
@@ -645,7 +647,7 @@ public class ReviewAppActivity extends Activity {
 	}
 
 	public void refreshData(Context context, ServerHelper helper,boolean fromRefresh) {
-		String rsp = ContentUtil.getStringFromFile(context, "recommended");
+		String rsp = ContentUtil.getStringFromFile(context, getTagDealsCacheFileName("recommended"));
 		
 		// The cached list is used only on the first load. A reload button press sets m_isRefresh,
 		// which forces a network fetch.
@@ -683,7 +685,7 @@ public class ReviewAppActivity extends Activity {
 				new TagDealListListener(TagDealType.TAPJOY, "related")));
 			
 		}else {		
-			rsp = ContentUtil.getStringFromFile(context, "related");
+			rsp = ContentUtil.getStringFromFile(context, getTagDealsCacheFileName("related"));
 			if(!m_isRefresh && rsp != null && rsp.length() > 0) {
 				List<Deal> deals =extractTagDealList(rsp, m_session);
 				if (deals != null) {
@@ -750,7 +752,10 @@ public class ReviewAppActivity extends Activity {
 
 	
 	private void RemoveInstalledApp(Context context, List<Deal> deals) {
-		
+		for (Iterator<Deal> it = deals.iterator(); it.hasNext();) {
+			if (Util.isApplicationInstalled(context, it.next().getPkg_name()))
+				it.remove();
+		}
 }
 	
 	
@@ -914,7 +919,9 @@ public class ReviewAppActivity extends Activity {
 			// This runs on the UI thread. Cached lists are applied immediately, and network
 			// results come back through TagDealListListener.
 			refreshData(m_context, helper, true);
-			 
+			// Lists read from the cache ask no server, so no listener draws the screen for them.
+			if (m_removeprg_bar == 0)
+				LoadUIHandler.sendEmptyMessageDelayed(1, 10);
 		}
 
 		@Override

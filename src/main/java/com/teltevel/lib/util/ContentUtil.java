@@ -175,10 +175,8 @@ public class ContentUtil {
 
     public static String getStringFromFile(Context context, String filename){
         try{
-            Resources resources = context.getResources();
-            AssetManager assetManager = resources.getAssets();
-
-            InputStream fis = assetManager.open("content/" + filename);
+            // Reads what saveToFile cached.
+            InputStream fis = new FileInputStream(new File(context.getCacheDir(), filename));
 
             byte[] buffer = new byte[IO_BUFFER_SIZE];
             StringBuffer stringBuffer = new StringBuffer();
