@@ -230,7 +230,7 @@ public class BackendStub {
 		return false;
 	}
 
-	static JsonObject data(String file) throws IOException {
+	public static JsonObject data(String file) throws IOException {
 		String json = new String(Files.readAllBytes(Paths.get(DATA + file)), StandardCharsets.UTF_8);
 		return JsonParser.parseString(json).getAsJsonObject();
 	}

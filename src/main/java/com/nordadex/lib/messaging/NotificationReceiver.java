@@ -42,8 +42,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             // The default id is the truncated current time, so separate alarms rarely replace each
             // other.
             int notificationId = (int) System.currentTimeMillis();
-            // For not-opened rules, count is a day count. It only passes after count * 24 minutes
-            // of absence; for example, a count of 2 needs 48 minutes, despite the day wording.
+            // For not-opened rules, count is a day count. It only passes after count days of
+            // absence; for example, a count of 2 needs 2880 minutes.
             if (behavior_count > 0 && NotificationConstants.BEHAVIOR_APPLICATION_NOT_OPENED.equalsIgnoreCase(behaviorId)) {
                 long timeDifference = System.currentTimeMillis();
                 long time_last_opened = NotificationPrefUtils.getLastAppOpenedTime(context);
@@ -52,7 +52,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     timeDifference /= 1000;
                     //change in minutes
                     timeDifference /= 60;
-                    if (timeDifference >= behavior_count * 24) {
+                    if (timeDifference >= behavior_count * 24 * 60) {
                         isEligible = true;
                         // A fixed id per day count, so a repeat for the same count replaces the
                         // earlier notification.

@@ -55,10 +55,10 @@ public class NotificationScheduler {
 			int dayDelay=Integer.parseInt(day_delay);
 			if(dayDelay!=-1){
 				// Example: count "2" gives 2 * 24 * 60 = 2880 minutes added to delay. A count of
-				// -1 is added unchanged, taking one minute off.
+				// -1 adds nothing.
 				dayDelay=dayDelay*24*60;
+				delay=delay+dayDelay;
 			}
-			delay=delay+dayDelay;
 			}
 		}catch(Exception e){
 			

@@ -41,9 +41,8 @@ public class NotificationTest {
 
 	public static void init(Context context, String appName) {
 		NotificationPrefUtils.init(context, appName);
-		// This name differs from the NotificationService class, so the check likely never matches
-		// and the alarm is rescheduled on every init.
-		String serviceName = "com.nordadex.lib.messaging.NotificationxService";
+		// While the NotificationService runs, the repeating alarm is not set again.
+		String serviceName = "com.nordadex.lib.messaging.NotificationService";
 		if (!isMyServiceRunning(context, serviceName)) {
 			NotificationScheduler.scheduleAlrmForNotificationService(context);
 		}

@@ -45,8 +45,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 		data.putString("rule_name", ruleName);
 		
 		
-		// This test is always false, so "count" is never put into the rescheduled bundle.
-		if (!"-1".equalsIgnoreCase("-1")){
+		// A stored count of "-1" means the rule had none, and the bundle then gets no "count".
+		if (!"-1".equalsIgnoreCase(count)){
 			data.putString("count", count);
 		}
 		data.putString("notification_id",""+ reqCode);

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Calls the server. GET puts the parameters in the query, POST sends them as a form. With a
- * secret, the encoded parameters are signed: "sig" is the hex HMAC-SHA256 of them.
+ * secret (not empty), the encoded parameters are signed: "sig" is the hex HMAC-SHA256 of them.
  */
 public class HTTPUtil {
 
@@ -89,7 +89,7 @@ public class HTTPUtil {
 							.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 				}
 			}
-			if (secret != null) {
+			if (secret != null && secret.length() > 0) {
 				Mac mac = Mac.getInstance("HmacSHA256");
 				mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
 				StringBuilder sig = new StringBuilder();
