@@ -240,4 +240,29 @@ public class NotificationJobsTest {
 		// send_now puts the broadcast at once; a date ahead puts it then.
 		assertNotNull(alarmFor("promo_all"));
 	}
+
+	@Test
+	public void delaysAndTheRepeatingAlarm() throws Exception {
+		// A not-opened rule with a count of -1 has no day delay: just its own minutes.
+		java.util.Map<String, Object> rule = new java.util.HashMap<String, Object>();
+		rule.put("title", "t");
+		rule.put("body", "b");
+		rule.put("behaviorID", "application_not_opened");
+		rule.put("count", "-1");
+		rule.put("delay", "5");
+		long now = System.currentTimeMillis();
+		NotificationScheduler.addToQueu(rule, app, 0, "five_minutes");
+		long at = shadowOf(alarms).getScheduledAlarms().stream().mapToLong(a -> a.triggerAtTime).max().getAsLong();
+		assertTrue(Math.abs(at - now - 5 * 60000) < 30000);
+
+		// While NotificationService runs, init leaves the repeating alarm alone.
+		for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+			alarms.cancel(a.operation);
+		}
+		android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+		running.service = new android.content.ComponentName(app, NotificationService.class);
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(running));
+		NotificationTest.init(app, "Best App Report");
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
 }
