@@ -688,6 +688,9 @@ public class ReviewAppActivity extends Activity {
 			rsp = ContentUtil.getStringFromFile(context, getTagDealsCacheFileName("related"));
 			if(!m_isRefresh && rsp != null && rsp.length() > 0) {
 				List<Deal> deals =extractTagDealList(rsp, m_session);
+				// A Tapjoy reply is cached under "related" too.
+				if (deals == null)
+					deals = extractTapjoyDealList(rsp, m_session);
 				if (deals != null) {
 					removeSelfDeal(m_session, deals);
 					RemoveInstalledApp(m_context, deals);

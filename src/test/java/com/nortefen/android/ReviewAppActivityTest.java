@@ -98,12 +98,16 @@ public class ReviewAppActivityTest {
 		assertEquals("Puzzle Pack", crossSell.get(1));
 	}
 
-	@Test
-	public void tapjoyOffersFillTheRelatedList() throws Exception {
+	private void tapjoyContent() throws Exception {
 		TlsStub.start();
 		TlsStub.received.clear();
 		String content = ContentUtil.getString(app, "content.json").replace("\"tapjoy_appid\", \"value\": \"\"", "\"tapjoy_appid\", \"value\": \"tj-app\"");
 		ContentUtil.putMobileContent(app, ContentUtil.AppType.GREATGAME_APPS, content);
+	}
+
+	@Test
+	public void tapjoyOffersFillTheRelatedList() throws Exception {
+		tapjoyContent();
 		ReviewAppActivity screen = launch();
 		assertEquals("1000", TlsStub.received.get(0).get("max"));
 		assertNotNull(TlsStub.received.get(0).get("publisher_user_id"));
@@ -113,6 +117,18 @@ public class ReviewAppActivityTest {
 		assertEquals(23, related.get(0).getPayout());
 		assertTrue(related.get(0).getPayout() >= related.get(2).getPayout());
 		assertEquals(30, rows(screen, R.id.app_list).size());
+	}
+
+	@Test
+	public void offlineStartShowsTheCachedTapjoyOffers() throws Exception {
+		tapjoyContent();
+		Intent intent = AppRunner.signIn();
+		AppRunner.mainScreen(intent);
+		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ReviewAppActivity screen = AppRunner.mainScreen(intent).get();
+		List<String> rows = rows(screen, R.id.app_list);
+		assertEquals(29, rows.size());
+		assertEquals(23, ReviewAppSession.getRelated_deals().get(0).getPayout());
 	}
 
 	@Test
