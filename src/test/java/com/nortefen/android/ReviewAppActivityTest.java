@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,15 @@ public class ReviewAppActivityTest {
 	}
 
 	@Test
+	public void rotationKeepsTheScreen() throws Exception {
+		ActivityController<ReviewAppActivity> controller = AppRunner.mainScreen(AppRunner.signIn());
+		ReviewAppActivity screen = controller.get();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(screen, controller.get());
+	}
+
+	@Test
 	public void tapjoyOffersFillTheRelatedList() throws Exception {
 		tapjoyContent();
 		ReviewAppActivity screen = launch();
@@ -147,6 +157,20 @@ public class ReviewAppActivityTest {
 		Intent offers = shadowOf(app).getNextStartedActivity();
 		assertEquals(TJCOffersWebView.class.getName(), offers.getComponent().getClassName());
 		assertEquals(banner.getTag(), offers.getStringExtra("DISPLAY_AD_URL"));
+	}
+
+	@Test
+	public void longDescriptionIsCutToFourLinesWithAnEllipsis() throws Exception {
+		ReviewAppActivity screen = launch();
+		final TextView description = (TextView) screen.findViewById(R.id.item_app_decription);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			text.append("word").append(i).append(' ');
+		}
+		description.setText(text);
+		AppRunner.waitFor(() -> description.getText().toString().endsWith("\u2026"));
+		String shown = description.getText().toString();
+		assertTrue(text.toString().startsWith(shown.substring(0, shown.length() - 1)));
 	}
 
 	@Test
