@@ -36,6 +36,7 @@ public class BackendStub {
 
 	public static final int PORT = 8765;
 	static final String DATA = System.getProperty("stubs.dir", "stubs") + "/data/";
+	static final String ICON = System.getProperty("stubs.dir", "stubs") + "/../src/main/res/drawable/filler_icon.png";
 
 	private static HttpServer server;
 	/** Every request in arrival order: its path and its parameters. */
@@ -81,6 +82,11 @@ public class BackendStub {
 		Map<String, String> record = new LinkedHashMap<String, String>(params);
 		record.put("path", path);
 		received.add(record);
+		if (path.startsWith("icons/")) {
+			// Every icon is the app's own filler icon.
+			send(ex, 200, "image/png", Files.readAllBytes(Paths.get(ICON)));
+			return;
+		}
 		int status = 200;
 		String reply;
 		try {
@@ -98,8 +104,11 @@ public class BackendStub {
 			status = 500;
 			reply = "{\"success\": false, \"error\": \"" + e + "\"}";
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);

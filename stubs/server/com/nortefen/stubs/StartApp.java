@@ -32,6 +32,5 @@ public class StartApp {
 				System.out.println("Cross-sell row: " + row);
 			}
 		}
-		BackendStub.stop();
 	}
 }

@@ -52,6 +52,9 @@ public class ReviewAppActivityTest {
 	public void setUp() throws Exception {
 		BackendStub.start();
 		BackendStub.received.clear();
+		// Icons are fetched anew in each test: AQuery keeps them in memory and in its first cache folder.
+		com.androidquery.callback.BitmapAjaxCallback.clearCache();
+		com.androidquery.util.AQUtility.setCacheDir(null);
 		app = RuntimeEnvironment.getApplication();
 		ReviewAppActivity.isKindle = false;
 	}
@@ -85,6 +88,13 @@ public class ReviewAppActivityTest {
 		assertEquals(1, ((Deal) list.getAdapter().getItem(9)).m_appType);
 		assertEquals(View.GONE, list.getAdapter().getView(8, null, list).findViewById(R.id.other_app_title).getVisibility());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(9, null, list).findViewById(R.id.other_app_title).getVisibility());
+	}
+
+	@Test
+	public void featuredAppAndRowsShowTheirDealIcons() throws Exception {
+		launch();
+		// Star Runner (100) is featured and Cave Quest (101) is the first row.
+		AppRunner.waitFor(() -> !BackendStub.received("icons/100.png").isEmpty() && !BackendStub.received("icons/101.png").isEmpty());
 	}
 
 	@Test
@@ -127,6 +137,7 @@ public class ReviewAppActivityTest {
 		assertEquals(23, related.get(0).getPayout());
 		assertTrue(related.get(0).getPayout() >= related.get(2).getPayout());
 		assertEquals(30, rows(screen, R.id.app_list).size());
+		AppRunner.waitFor(() -> !BackendStub.received("icons/tapjoy-").isEmpty());
 	}
 
 	@Test
