@@ -107,7 +107,7 @@ public class BackendStub {
 		send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();

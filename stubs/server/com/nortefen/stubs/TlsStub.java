@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -81,11 +80,7 @@ public class TlsStub {
 			status = 400;
 			reply = "{}";
 		}
-		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(status, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		BackendStub.send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String offers(int max) throws IOException {

@@ -50,8 +50,9 @@ public class EllipsizingTextView extends TextView {
 
 	private void resetText(int width) {
 		String text = fullText;
-		if (maxLines > 0 && !fits(text, width)) {
-			text = text.substring(0, fittingLength(text, width)).trim();
+		int fitting = fittingLength(text, width);
+		if (maxLines > 0 && fitting < text.length()) {
+			text = text.substring(0, fitting).trim();
 			while (text.length() > 0 && !fits(text + ELLIPSIS, width)) {
 				text = text.substring(0, text.length() - 1).trim();
 			}
