@@ -416,8 +416,9 @@ public class ReviewAppActivity extends Activity {
 
 		
 		if (app_item_list != null && app_item_list.size() > 0) {
-			// remove(0) takes the featured deal out of the session list itself, not out of a copy.
-			// Later readers of getTag_deals see the list without it.
+			// The featured deal is taken out of a copy, so the session list keeps it first for
+			// refreshList and a later init.
+			app_item_list = new ArrayList<Deal>(app_item_list);
 			Deal featuredeal = app_item_list.remove(0);
 			TextView featureAppTitle = (TextView) findViewById(com.teltevel.lib.R.id.item_app_name);
 			featureAppTitle.setText(featuredeal.getTitle()); 
@@ -1075,7 +1076,8 @@ public class ReviewAppActivity extends Activity {
 		public void onComplete(String response) {
 			// Valid content is persisted for myAppType. An invalid response leaves the stored
 			// content unchanged.
-			Context context = m_context.getApplicationContext();
+			// getApplicationContext, since m_context is null once the screen is destroyed.
+			Context context = getApplicationContext();
 			if (JSONUtil.isValidResponse(response)) {
 				ContentUtil.putMobileContent(context, myAppType, response);
 			} else

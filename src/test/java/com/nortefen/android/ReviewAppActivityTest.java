@@ -102,11 +102,16 @@ public class ReviewAppActivityTest {
 	public void tabletShowsCrossSellInItsOwnList() throws Exception {
 		// A tablet whose natural orientation is landscape
 		shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_0);
-		ReviewAppActivity screen = launch();
+		ActivityController<ReviewAppActivity> controller = AppRunner.mainScreen(AppRunner.signIn());
+		ReviewAppActivity screen = controller.get();
 		assertEquals(9, rows(screen, R.id.app_list).size());
 		List<String> crossSell = rows(screen, R.id.app_list_cross_cell);
 		assertEquals(4, crossSell.size());
 		assertEquals("Puzzle Pack", crossSell.get(1));
+		// The featured Star Runner is marked once it is installed.
+		install("com.example.starrunner");
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.app_installed).getVisibility());
 	}
 
 	private void tapjoyContent() throws Exception {
@@ -231,6 +236,16 @@ public class ReviewAppActivityTest {
 		screen.findViewById(R.id.reload_btn).performClick();
 		AppRunner.waitFor(() -> BackendStub.received("mtapps").size() == asked + 2);
 		AppRunner.waitFor(() -> rows(screen, R.id.app_list).size() == 13);
+	}
+
+	@Test
+	public void contentThatArrivesAfterTheScreenClosesIsStillStored() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<ReviewAppActivity> controller = Robolectric.buildActivity(ReviewAppActivity.class).setup();
+		controller.pause().stop().destroy();
+		String content = "{\"success\": true, " + ContentUtil.getString(app, "content.json").substring(1);
+		controller.get().new ContentListener().onComplete(content);
+		assertEquals(content, ContentUtil.getString(app, "content.json"));
 	}
 
 	@Test

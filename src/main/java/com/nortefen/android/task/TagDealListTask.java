@@ -7,6 +7,8 @@ import com.teltevel.lib.listeners.ResponseListener;
 import com.teltevel.lib.util.HTTPUtil;
 import com.teltevel.lib.util.ServerTask;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +53,7 @@ public class TagDealListTask extends ServerTask {
 	
 	// create JSON tag list
 	private String getTagJSON(List<Map<String, ?>> kwds, List<Map<String, ?>> rankedKwds, int limit) {
-		// JSON is built by hand, so names containing quotes or backslashes are not escaped and
-		// yield malformed output.
+		// JSON is built by hand; JSONObject.quote escapes quotes and backslashes in the names.
 		StringBuffer tagJSON = new StringBuffer("{\"unranked\":[");
 		
 		// unranked
@@ -60,7 +61,7 @@ public class TagDealListTask extends ServerTask {
 			// A comma goes in only when the last char is a closing quote, which holds after any
 			// element but not right after the opening bracket; two names give ["a","b"].
 			tagJSON.append(tagJSON.charAt(tagJSON.length()-1)=='"'?",":"");
-			tagJSON.append("\"" + item.get("name") + "\"");
+			tagJSON.append(JSONObject.quote(String.valueOf(item.get("name"))));
 		}
 		
 		// ranked
@@ -70,7 +71,7 @@ public class TagDealListTask extends ServerTask {
 		if(rankedKwds!=null) {
 			for(Map<String, ?> item : rankedKwds) {
 				tagJSON.append(tagJSON.charAt(tagJSON.length()-1)=='"'?",":"");
-				tagJSON.append("\"" + item.get("name") + "\"");
+				tagJSON.append(JSONObject.quote(String.valueOf(item.get("name"))));
 			}
 		}
 		

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Both values live in the "APPINFO" preferences file; reads open it world-writeable and writes
- * private, with the same file name.
+ * Both values live in the private "APPINFO" preferences file.
  */
 public class PrefrenceUtil {
 	public static final String DEVICE_TYPE = "DEVICE_TYPE";
@@ -13,7 +12,7 @@ public class PrefrenceUtil {
 
 	public static boolean isShortCutAvailable(Context ctx) {
 		SharedPreferences shardPx_AppInfo = ctx.getSharedPreferences(
-				APPINFO, Context.MODE_WORLD_WRITEABLE);
+				APPINFO, Context.MODE_PRIVATE);
 		// Key equals the file name; false until a shortcut is recorded.
 		return shardPx_AppInfo.getBoolean(APPINFO, false);
 	}
@@ -28,7 +27,7 @@ public class PrefrenceUtil {
 	}
 
 	public static int getDeviceType(Context ctx) {
-		SharedPreferences shardPx_AppInfo = ctx.getSharedPreferences( APPINFO, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences shardPx_AppInfo = ctx.getSharedPreferences( APPINFO, Context.MODE_PRIVATE);
 		// Defaults to 0 (phone) before setDeviceType has stored a value.
 		return shardPx_AppInfo.getInt(DEVICE_TYPE, 0); // 0 - Phone, 1 - Tab
 	}
