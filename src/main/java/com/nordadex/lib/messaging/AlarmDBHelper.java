@@ -121,7 +121,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Logs every row at error level. The cursor is never closed, and rule_name is not printed.
+     * Logs every row at error level; rule_name is not printed.
      */
     public void printTable() {
         Cursor c = getReadableDatabase().query(TABLE_CITYSLOTS_ALARMS,
@@ -137,6 +137,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
             record+=COL_SCHEDULED_TIME+"="+c.getString(c.getColumnIndex(COL_SCHEDULED_TIME));
             Log.e("printtable ",record);
         }
+        c.close();
     }
 
     public void deleteDataBase(Context context) {

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Queues local notifications as one-shot alarms, each recorded in AlarmDBHelper so OnBootReceiver
@@ -116,9 +117,8 @@ public class NotificationScheduler {
 
 	}
 	private static String _formateMessage(Context context,String regExp,String rawString){
-		// The app name is a replacement string, so a "$" or "\" in it is read by replaceAll as a
-		// group reference or escape.
-		String ret=rawString.replaceAll(regExp, NotificationPrefUtils.getAppName(context));
+		// The app name is quoted, so a "$" or "\" in it is taken literally.
+		String ret=rawString.replaceAll(regExp, Matcher.quoteReplacement(NotificationPrefUtils.getAppName(context)));
 		return ret;
 	}
 	public long Date_to_MilliSeconds(int day, int month, int year, int hour,

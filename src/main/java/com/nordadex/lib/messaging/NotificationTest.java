@@ -24,7 +24,7 @@ public class NotificationTest {
 	 * Null until populateField succeeds; the run*Rule methods throw NullPointerException before
 	 * then.
 	 */
-	private static NotificationMessages ret = null;
+	private static volatile NotificationMessages ret = null;
 
 	public static boolean isMyServiceRunning(Context context,
 			String serviceName) {
