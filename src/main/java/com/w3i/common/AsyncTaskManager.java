@@ -63,7 +63,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 	 * @param request The HTTP Request to queue
 	 */
 	@Override
-	public void executeRequest(Request request) {
+	public synchronized void executeRequest(Request request) {
 		try {
 			if (request != null) {
 				requests.add(request);
@@ -81,7 +81,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 	 * application is not in the foreground or an Async task is not pending.
 	 */
 	@Override
-	public void executeTasks() {	
+	public synchronized void executeTasks() {	
 		try {
 			// All three conditions must hold, otherwise requests stay queued until the next
 			// executeRequest() or task completion. The status check reads a static field, so it
@@ -102,8 +102,8 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 				task.setOnTaskCompletedListener(onTaskCompleted);
 				task.execute(requestsToExecute);
 				task = null;	
-				// Clearing after execute() means any request added in between by another thread is
-				// dropped together with this batch.
+				// executeRequest() waits on the same lock, so no request is added between the copy
+				// and the clear.
 				requests.clear();
 				
 			}			

@@ -91,12 +91,14 @@ public class HTTPServiceManager implements IHTTPServiceManager {
 		HttpEntity he = httpResponse.getEntity();
 		
 		// The body is read into a String here, before consumeContent() releases the connection.
-		response.setResponse(he.getContent());
+		// A reply with no body, such as a 204 or 304, has no entity and gives a null response.
+		response.setResponse(he != null ? he.getContent() : null);
 		response.setStatus(StringConstants.HTTPSERVICEMANAGER_STATUS_SUCCESS);
 		response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 		
 		// perform cleanup
-		he.consumeContent();
+		if (he != null)
+			he.consumeContent();
 		
 		return response;
 	}
@@ -144,12 +146,13 @@ public class HTTPServiceManager implements IHTTPServiceManager {
 			HttpResponse httpResponse = client.execute(httpPostMethod);
 			HttpEntity he = httpResponse.getEntity();
 			
-			response.setResponse(he.getContent());
+			response.setResponse(he != null ? he.getContent() : null);
 			response.setStatus(StringConstants.HTTPSERVICEMANAGER_STATUS_SUCCESS);
 			response.setStatusCode(httpResponse.getStatusLine().getStatusCode());
 			
 			// perform cleanup
-			he.consumeContent();
+			if (he != null)
+				he.consumeContent();
 						
 		}
 		

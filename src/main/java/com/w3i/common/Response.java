@@ -1,5 +1,6 @@
 package com.w3i.common;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -24,7 +25,8 @@ public class Response {
 	}
 	
 	/**
-	 * Lines are joined without separators, so "a\nb" becomes "ab". A null stream gives null.
+	 * Lines are joined without separators, so "a\nb" becomes "ab". A null stream gives null, and a
+	 * read error throws instead of giving a cut body.
 	 */
 	private String convertInputStreamToString(InputStream inputStream) {
 		if (inputStream != null) {
@@ -33,7 +35,10 @@ public class Response {
 			while(sc.hasNext()) {
 				responseString += sc.nextLine();				
 			}
+			IOException readError = sc.ioException();
 			sc.close();
+			if (readError != null)
+				throw new RuntimeException(readError);
 			
 			return responseString;
 		}		

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.nortefen.stubs.AppRunner;
+import com.sun.net.httpserver.HttpServer;
 import com.nortefen.stubs.TlsStub;
 import com.w3i.common.HTTPServiceManager;
 import com.w3i.common.Request;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class W3iConnectTest {
@@ -80,8 +83,17 @@ public class W3iConnectTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		connect.appWasRun(5);
 
-		Request empty = new Request("https://api.tracking.example/PublicServices/MobileTrackingApiRestV1.svc/ActionTaken/Put",
-				null, "ActionTaken", Request.HTTP_ACTION.POST) {
+		Request empty = request("https://api.tracking.example/PublicServices/MobileTrackingApiRestV1.svc/ActionTaken/Put",
+				null, Request.HTTP_ACTION.POST);
+		assertEquals(-2, new HTTPServiceManager().execute(empty).getStatusCode());
+		Thread.sleep(300);
+		assertTrue(TlsStub.received.isEmpty());
+		assertTrue(prefs.getBoolean("FirstRun", true));
+		assertFalse(prefs.contains("FirstRun"));
+	}
+
+	private static Request request(String url, String body, Request.HTTP_ACTION action) {
+		return new Request(url, body, "ActionTaken", action) {
 			public boolean shouldExecute() {
 				return true;
 			}
@@ -93,10 +105,25 @@ public class W3iConnectTest {
 			public void generateRequest() {
 			}
 		};
-		assertEquals(-2, new HTTPServiceManager().execute(empty).getStatusCode());
-		Thread.sleep(300);
-		assertTrue(TlsStub.received.isEmpty());
-		assertTrue(prefs.getBoolean("FirstRun", true));
-		assertFalse(prefs.contains("FirstRun"));
+	}
+
+	@Test
+	public void aReplyWithNoBodyGivesItsStatus() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/ActionTaken/Put";
+			for (Request.HTTP_ACTION action : new Request.HTTP_ACTION[] { Request.HTTP_ACTION.GET, Request.HTTP_ACTION.POST }) {
+				Response response = new HTTPServiceManager().execute(request(url, "{}", action));
+				assertEquals(204, response.getStatusCode());
+				assertNull(response.getResponse());
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 }
