@@ -251,8 +251,9 @@ public abstract class Session extends Application {
 		List<String[]> list = new ArrayList<String[]>();
 		boolean returnValue = true;
 
+		CSVReader reader = null;
 		try {
-			CSVReader reader = new CSVReader(new InputStreamReader(getAssets().open("no_ads_by_country.csv")));
+			reader = new CSVReader(new InputStreamReader(getAssets().open("no_ads_by_country.csv")));
 
 			while ((nextLine = reader.readNext()) != null) {
 				// nextLine[] is an array of values from the line
@@ -269,6 +270,12 @@ public abstract class Session extends Application {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return true;

@@ -54,7 +54,8 @@ public class CSVUtil {
 
             // The line has data
             String[] singleLine = lines[i].split(KEY_DELIM);
-            for( int j = 0; j < singleLine.length; j++ ) {
+            // Values past the last column name have no column and are left out.
+            for( int j = 0; j < singleLine.length && j < keys.length; j++ ) {
                 String val = singleLine[j];
                 String colName = keys[j];
                 ArrayList<String> colData = table.get(colName);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.teltevel.lib.model.AppContentResponse;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -141,7 +142,7 @@ public class ContentUtil {
             try {
                 Resources resources = context.getResources();
                 AssetManager assetManager = resources.getAssets();
-                assetManager.open("content/" + filename);
+                assetManager.open("content/" + filename).close();
                 exists = true;
             } catch (Exception e) {
             }
@@ -179,12 +180,14 @@ public class ContentUtil {
             InputStream fis = new FileInputStream(new File(context.getCacheDir(), filename));
 
             byte[] buffer = new byte[IO_BUFFER_SIZE];
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (int bytesRead = 0; (bytesRead = fis.read(buffer, 0, IO_BUFFER_SIZE)) != -1;) {
-                stringBuffer.append(new String(buffer, 0, bytesRead));
+                bytes.write(buffer, 0, bytesRead);
             }
+            fis.close();
 
-            return stringBuffer.toString();
+            // Decoded once, as saveToFile wrote it.
+            return bytes.toString(UTF8_ENCODING);
         }catch(Exception e){
 
         }
@@ -199,11 +202,13 @@ public class ContentUtil {
             }
             if (inputStream != null) {
                 byte[] buffer = new byte[IO_BUFFER_SIZE];
-                StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 for (int bytesRead = 0; (bytesRead = inputStream.read(buffer, 0, IO_BUFFER_SIZE)) != -1;) {
-                    stringBuffer.append(new String(buffer, 0, bytesRead));
+                    bytes.write(buffer, 0, bytesRead);
                 }
-                return(stringBuffer.toString());
+                inputStream.close();
+                // Decoded once, so a character split between two reads stays whole.
+                return(bytes.toString(UTF8_ENCODING));
             }
         }
         catch (Exception e) {
