@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.nortefen.stubs.AppRunner;
-import com.sun.net.httpserver.HttpServer;
 import com.nortefen.stubs.TlsStub;
+import com.sun.net.httpserver.HttpServer;
 import com.w3i.common.HTTPServiceManager;
 import com.w3i.common.Request;
 import com.w3i.common.Response;
