@@ -222,7 +222,7 @@ public class ReviewAppActivity extends Activity {
 			title.setTypeface(Util.getFont(m_context));
 
 			TextView description = (TextView) findViewById(com.teltevel.lib.R.id.description_tag);
-			description.setText((String) getString(com.teltevel.lib.R.string.app_description));
+			description.setText(getString(com.teltevel.lib.R.string.app_description));
 
 			Button suggestApp = (Button) findViewById(com.teltevel.lib.R.id.suggest_btn);
 			suggestApp.setOnClickListener(new View.OnClickListener() {
@@ -868,7 +868,7 @@ public class ReviewAppActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// adLayout is null after onDestroy, and ads arriving after that are dropped.
 			if (adLayout != null) {
-				((LinearLayout) adLayout).setBackgroundDrawable(((View) msg.obj).getBackground());
+				adLayout.setBackgroundDrawable(((View) msg.obj).getBackground());
 				// The ad view's tag is used as the click URL for TJCOffersWebView.
 				adLayout.setTag(((View) msg.obj).getTag());
 				adLayout.setOnClickListener(new View.OnClickListener() { 
@@ -1000,7 +1000,7 @@ public class ReviewAppActivity extends Activity {
 										altDeal.setDeal_id("AltDeal_" + idx);
 										Iterator<String> iter = jObj.keys();
 										while (iter.hasNext()) {
-											String key = (String) iter.next();
+											String key = iter.next();
 											String value = jObj.getString(key);
 											if (key.equals("slot"))
 												slot = Integer.parseInt(value);

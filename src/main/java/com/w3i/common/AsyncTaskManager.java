@@ -161,7 +161,7 @@ public class AsyncTaskManager implements IAsyncTaskManager {
 				Iterator<RunningAppProcessInfo> iter = runningProcesses.iterator();
 				Boolean keepGoing = true;
 				while (keepGoing && iter.hasNext()) {
-					RunningAppProcessInfo processInfo = (RunningAppProcessInfo)iter.next();
+					RunningAppProcessInfo processInfo = iter.next();
 					// A match needs foreground importance and a process name equal to the package
 					// name, so processes with a different name never count.
 					if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&

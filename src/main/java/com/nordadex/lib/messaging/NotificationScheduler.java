@@ -41,7 +41,7 @@ public class NotificationScheduler {
 		String delay_str = (String) notification.get("delay");
 		int delay=0;
 		if (delay_str != null) {
-			delay = Integer.parseInt((String) delay_str);
+			delay = Integer.parseInt(delay_str);
 			if (delay == -1) {
 				delay = 0;
 			}

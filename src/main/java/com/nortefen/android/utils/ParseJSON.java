@@ -39,7 +39,7 @@ public class ParseJSON {
 
 			GGDealResponse res = mapper.readValue(json, GGDealResponse.class);
 			if (res.isSuccess()) {
-				list = ((GGDealResponse) res).getDeal();
+				list = res.getDeal();
 				// Marks the deal as fully loaded from the detail endpoint.
 				list.setComplete(true);
 			} else {
@@ -58,7 +58,7 @@ public class ParseJSON {
 			GGAppsResponse res = mapper.readValue(json, GGAppsResponse.class);
 			if (res.isSuccess()) {
 				// get all deals into single list
-				GGBookcase temp_bookcase = ((GGAppsResponse) res).getApps();
+				GGBookcase temp_bookcase = res.getApps();
 				list = temp_bookcase.getAllDeals();
 			} else {
 				list = null;

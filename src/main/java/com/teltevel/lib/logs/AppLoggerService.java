@@ -44,7 +44,7 @@ public class AppLoggerService extends WakefulIntentService {
 	@Override
 	protected void doWakefulWork(Intent intent) {
 
-		String ruleName = (String) intent.getStringExtra("ruleName");
+		String ruleName = intent.getStringExtra("ruleName");
 		try {
 			sendEventLogsToServer(ruleName);
 		} catch (Exception e) {
