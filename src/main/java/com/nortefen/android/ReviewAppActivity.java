@@ -147,7 +147,7 @@ public class ReviewAppActivity extends Activity {
 		Util.setDeviceType(this);
 		// Device type 0 selects the portrait phone layout. Anything else gets the landscape tablet
 		// layout with a separate cross-sell list.
-		if (PrefrenceUtil.getDeviceType(m_context) == 0) {
+		if (PrefrenceUtil.getDeviceType(m_context) == AppConstant.PHONE_TYPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(com.teltevel.lib.R.layout.main_reviewapp_phone);
 		} else {
@@ -164,8 +164,7 @@ public class ReviewAppActivity extends Activity {
 					m_session.getTapjoyAppId(), m_session.getTapJoySecretKey());
 			TapjoyConnect.getTapjoyConnectInstance().setUserID(
 					m_session.get_user().id); 
-			// Visibility 0 is View.VISIBLE and 8 is View.GONE.
-			adLayout.setVisibility(0);
+			adLayout.setVisibility(View.VISIBLE);
 			TapjoyConnect
 					.getTapjoyConnectInstance()
 					.setBannerAdSize(
@@ -176,7 +175,7 @@ public class ReviewAppActivity extends Activity {
 
 					new TapjoyAdlistner());
 		}else
-			adLayout.setVisibility(8);
+			adLayout.setVisibility(View.GONE);
 		loadApplicationContent();
 		
 		NotificationTest.init(this.getApplicationContext(), getResources().getString(com.teltevel.lib.R.string.app_name));
@@ -209,7 +208,7 @@ public class ReviewAppActivity extends Activity {
 				m_prgDialog.dismiss();
 			}
 			m_prgDialog = null;
-			if (PrefrenceUtil.getDeviceType(m_context) == 0) {
+			if (PrefrenceUtil.getDeviceType(m_context) == AppConstant.PHONE_TYPE) {
 				initPhoneType();
 
 			} else {
@@ -285,13 +284,13 @@ public class ReviewAppActivity extends Activity {
 					}
 					TextView feature = (TextView) findViewById(com.teltevel.lib.R.id.feature_app);
 					feature.setTypeface(Util.getFont(m_context));
-					feature.setVisibility(0);
+					feature.setVisibility(View.VISIBLE);
 					RelativeLayout featureAppParent = (RelativeLayout) findViewById(com.teltevel.lib.R.id.item_app);
-					featureAppParent.setVisibility(0);
+					featureAppParent.setVisibility(View.VISIBLE);
 					ImageView featureinstalled = (ImageView) findViewById(com.teltevel.lib.R.id.app_installed);
 					if (Util.isApplicationInstalled(m_context,
 							featuredeal.getPkg_name())) {
-						featureinstalled.setVisibility(0);
+						featureinstalled.setVisibility(View.VISIBLE);
 					} else {
 						featureinstalled.setVisibility(View.INVISIBLE);
 					}
@@ -312,12 +311,12 @@ public class ReviewAppActivity extends Activity {
 						// of 4. For example, with 9 deals ad rows follow i = 3 and i = 7.
 						if (m_isADenable && (i + 1) % 4 == 0) {
 							Deal adDeal = new Deal();
-							adDeal.m_appType = 2;
-							deal.m_appType = 0;
+							adDeal.m_appType = AppConstant.ADS;
+							deal.m_appType = AppConstant.MAIN_APPS;
 							app_item_list.add(deal);
 							app_item_list.add(adDeal);
 						} else {
-							deal.m_appType = 0;
+							deal.m_appType = AppConstant.MAIN_APPS;
 							app_item_list.add(deal);
 						}
 						// After the loop, totalcount holds the last tag index. The related loop
@@ -337,7 +336,7 @@ public class ReviewAppActivity extends Activity {
 					Deal deal = related_app.get(i);
 					// Only the first related deal gets m_appExtra = 0.
 					if (!flag) {
-						deal.m_appExtra = 0;
+						deal.m_appExtra = AppConstant.MAIN_APPS;
 						flag = true;
 					}
 
@@ -346,14 +345,14 @@ public class ReviewAppActivity extends Activity {
 					if (m_isADenable
 							&& (i + totalcount) % 4 == 0) {
 						Deal adDeal = new Deal();
-						adDeal.m_appType = 2;
+						adDeal.m_appType = AppConstant.ADS;
 						// m_appType 0 marks a tag deal, 1 a related deal and 2 an ad placeholder.
 						// AppListAdapter receives them as one mixed list.
-						deal.m_appType = 1;
+						deal.m_appType = AppConstant.OTHER_APPS;
 						app_item_list.add(deal);
 						app_item_list.add(adDeal);
 					} else {
-						deal.m_appType = 1;
+						deal.m_appType = AppConstant.OTHER_APPS;
 						app_item_list.add(deal);
 					}
 
@@ -442,13 +441,13 @@ public class ReviewAppActivity extends Activity {
 			}
 			TextView feature = (TextView) findViewById(com.teltevel.lib.R.id.feature_app);
 			feature.setTypeface(Util.getFont(m_context));
-			feature.setVisibility(0);
+			feature.setVisibility(View.VISIBLE);
 			RelativeLayout featureAppParent = (RelativeLayout) findViewById(com.teltevel.lib.R.id.item_app);
-			featureAppParent.setVisibility(0);
+			featureAppParent.setVisibility(View.VISIBLE);
 			ImageView featureinstalled = (ImageView) findViewById(com.teltevel.lib.R.id.app_installed);
 			if (Util.isApplicationInstalled(m_context,
 					featuredeal.getPkg_name())) {
-				featureinstalled.setVisibility(0);
+				featureinstalled.setVisibility(View.VISIBLE);
 			} else {
 				featureinstalled.setVisibility(View.INVISIBLE);
 			}
@@ -569,7 +568,7 @@ public class ReviewAppActivity extends Activity {
 			Deal deal = app.get(0);
 			ImageView featureinstalled = (ImageView) findViewById(com.teltevel.lib.R.id.app_installed);
 			if(deal !=null && Util.isApplicationInstalled(m_context, deal.getPkg_name())){
-				featureinstalled.setVisibility(0); 
+				featureinstalled.setVisibility(View.VISIBLE); 
 	  	    }else {
 	   		  featureinstalled.setVisibility(View.INVISIBLE);
 	   	     }

@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.nortefen.android.AppConstant;
 import com.nortefen.android.ReviewAppActivity;
 import com.nortefen.android.utils.PrefrenceUtil;
 import com.teltevel.lib.R;
@@ -37,7 +38,7 @@ public class ShareDialog {
 	public static void showDialog(final Activity activity) {
 
 		final Dialog dialog = new Dialog(activity, R.style.Theme_Transparent);
-		if (PrefrenceUtil.getDeviceType(activity) == 0) {
+		if (PrefrenceUtil.getDeviceType(activity) == AppConstant.PHONE_TYPE) {
 			dialog.setContentView(R.layout.sendto_dialog_phone);
 		} else {
 			dialog.setContentView(R.layout.sendto_dialog);

@@ -1,5 +1,7 @@
 package com.nortefen.android.model;
 
+import com.nortefen.android.AppConstant;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +31,8 @@ public class Deal  {
     public String								redirect_url = null;
     public String 								icon_url	= null;
     public int 									payout	= 0;
-    public int									m_appType = 0;
-    public int									m_appExtra = 1;
+    public int									m_appType = AppConstant.MAIN_APPS;
+    public int									m_appExtra = AppConstant.OTHER_APPS;
     public int 									purchase_purchased = 1;
     public String 								try_button_text= "";
     public String 								buy_button_text= "";

@@ -3,6 +3,8 @@ package com.nortefen.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nortefen.android.AppConstant;
+
 /**
  * Both values live in the private "APPINFO" preferences file.
  */
@@ -29,7 +31,7 @@ public class PrefrenceUtil {
 	public static int getDeviceType(Context ctx) {
 		SharedPreferences shardPx_AppInfo = ctx.getSharedPreferences( APPINFO, Context.MODE_PRIVATE);
 		// Defaults to 0 (phone) before setDeviceType has stored a value.
-		return shardPx_AppInfo.getInt(DEVICE_TYPE, 0); // 0 - Phone, 1 - Tab
+		return shardPx_AppInfo.getInt(DEVICE_TYPE, AppConstant.PHONE_TYPE); // 0 - Phone, 1 - Tab
 	}
 
 	public static boolean setDeviceType(Context ctx, int Value) {

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
 
+import com.nortefen.android.AppConstant;
 import com.nortefen.android.ReviewAppSession;
 import com.teltevel.lib.R;
 import com.teltevel.lib.activities.GenericAuth;
@@ -53,16 +54,16 @@ public class Util {
 
 		// Tablet only at 160 dpi with natural width 1024 or more, e.g. 1280x800 mdpi; higher
 		// density screens of any width count as phones.
-		if (Width >= 1024 && densityDpi == 160) {
+		if (Width >= 1024 && densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			// Tablet
-			PrefrenceUtil.setDeviceType(activity, 1);
+			PrefrenceUtil.setDeviceType(activity, AppConstant.TABLET_TYPE);
 			// The type is stored in both PrefrenceUtil and DataUtil, so both must be updated
 			// together to stay consistent.
-			DataUtil.putInt(activity, PrefrenceUtil.DEVICE_TYPE, 1);
+			DataUtil.putInt(activity, PrefrenceUtil.DEVICE_TYPE, AppConstant.TABLET_TYPE);
 		} else {
 			// Phone
-			PrefrenceUtil.setDeviceType(activity, 0);
-			DataUtil.putInt(activity, PrefrenceUtil.DEVICE_TYPE, 0);
+			PrefrenceUtil.setDeviceType(activity, AppConstant.PHONE_TYPE);
+			DataUtil.putInt(activity, PrefrenceUtil.DEVICE_TYPE, AppConstant.PHONE_TYPE);
 		}
 	}
 
