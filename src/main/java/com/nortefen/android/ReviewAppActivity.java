@@ -1079,8 +1079,7 @@ public class ReviewAppActivity extends Activity {
 			Context context = getApplicationContext();
 			if (JSONUtil.isValidResponse(response)) {
 				ContentUtil.putMobileContent(context, myAppType, response);
-			} else
-				new org.json.JSONException("");
+			}
 		}
 	}
 

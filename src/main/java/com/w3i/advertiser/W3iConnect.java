@@ -80,9 +80,7 @@ public class W3iConnect {
     private AdvertiserRequestManager createAdvertiser() {
         // A fresh manager is built for every operation. Apart from AdvertiserSharedData, nothing
         // carries over between calls.
-        AdvertiserRequestManager advertiser =  new AdvertiserRequestManager();
-        
-        return advertiser;
+        return new AdvertiserRequestManager();
 
     }
     

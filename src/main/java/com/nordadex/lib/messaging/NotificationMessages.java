@@ -10,7 +10,6 @@ import com.teltevel.lib.util.DataUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -332,7 +331,6 @@ public class NotificationMessages {
         if (app_ver_in_server == null
                 || !version.equalsIgnoreCase(app_ver_in_server)) {
             // check if the update notification is sent new
-            Date c = Calendar.getInstance().getTime();
             // Calendar.MONTH is zero-based, so 3 March gives "2_3". The key limits update prompts
             // to one per calendar day.
             String date = Calendar.getInstance().get(Calendar.MONTH) + "_"

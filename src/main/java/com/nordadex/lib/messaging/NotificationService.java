@@ -167,9 +167,8 @@ public class NotificationService extends WakefulIntentService {
 		if (notificationData != null&&!notificationData.contains("Error")) {
 			try {
 			if (!notificationData.contains("success")){
-				String decodedResponse = notificationData;
 				ContentUtil.putContent(this, "notification_messages.json",
-						decodedResponse);
+						notificationData);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();

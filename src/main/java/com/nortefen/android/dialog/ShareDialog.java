@@ -63,10 +63,9 @@ public class ShareDialog {
 		FrameLayout facebook = (FrameLayout) dialog
 				.findViewById(R.id.facebook_app);
 		
-		Session sessions = (Session) activity.getApplicationContext();
 		// On the amazon market the Facebook tile is hidden unless the app is installed, so the
 		// install prompt below only appears on other markets.
-		if ( sessions.getMarketType().equalsIgnoreCase("amazon")) {
+		if ( session.getMarketType().equalsIgnoreCase("amazon")) {
 			if(!isApplicationInstalled(activity, "com.facebook.katana")){
 				facebook.setVisibility(View.GONE);
 			}
@@ -165,10 +164,9 @@ public class ShareDialog {
 		FrameLayout gmail = (FrameLayout) dialog
 				.findViewById(R.id.gmail_app);
 		
-		Session sessionD = (Session) activity.getApplicationContext();
 		// Precedence: && binds tighter than ||, so isAmazonApk hides Gmail regardless of
 		// installation; otherwise it is hidden only on the amazon market when Gmail is missing.
-		if (isAmazonApk || sessionD.getMarketType().equalsIgnoreCase("amazon")
+		if (isAmazonApk || session.getMarketType().equalsIgnoreCase("amazon")
 				&& !isApplicationInstalled(activity, "com.google.android.gm")) {
 			gmail.setVisibility(View.GONE);
 		}

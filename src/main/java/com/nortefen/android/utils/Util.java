@@ -94,7 +94,6 @@ public class Util {
 	}
 	
 	public static void sendEmail(Context context,String Email){
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		final String sub = " ";
 		
 		String[] reciptents = {Email};

@@ -108,7 +108,6 @@ public class AppLogger {
 		// structured data".
 		HashMap<String, String> flurryMap = new HashMap<String, String>();
 		try{
-			new HashMap<String, String>();
 			HashMap<String, String> tempMap = MAPPER.readValue(value, HashMap.class);
 			for(String key:tempMap.keySet()){
 				String s=null;

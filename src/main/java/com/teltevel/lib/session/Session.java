@@ -290,8 +290,7 @@ public abstract class Session extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		Properties properties = null;
-		properties = ConfigService.getProperties(this);
+		Properties properties = ConfigService.getProperties(this);
 
 		// Without configuration no fields are extracted, so flags stay false and keys stay null.
 		if (properties != null) {
