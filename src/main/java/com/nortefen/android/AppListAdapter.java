@@ -56,17 +56,17 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		if (m_appModelList != null) {
-			return m_appModelList.get(arg0);
+			return m_appModelList.get(position);
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class ViewHolder {
@@ -81,13 +81,13 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		ViewHolder viewholder;
 
-		Deal appmodel = (Deal) getItem(arg0);
+		Deal appmodel = (Deal) getItem(position);
 
-		int viewType = getItemViewType(arg0);
+		int viewType = getItemViewType(position);
 		// A recycled view already carries its holder in its tag, so inflation and findViewById run
 		// only once per row view.
 		if (v == null) {

@@ -364,8 +364,8 @@ public class ReviewAppActivity extends Activity {
 
 				m_applist_view
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-									AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) arg1.getTag();
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
 									Util.launch_Url2(m_context,
 										viewholder.pkg_name ,
 										viewholder.marketurl);
@@ -468,8 +468,8 @@ public class ReviewAppActivity extends Activity {
 
 			m_applist_view
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-							AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) arg1.getTag();
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
 							Util.launch_Url2(m_context, viewholder.pkg_name, viewholder.marketurl);
 						
 						}
@@ -493,8 +493,8 @@ public class ReviewAppActivity extends Activity {
 
 		m_applistCrossCell_view
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-						AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) arg1.getTag();
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
 						Util.launch_Url2(m_context,	viewholder.pkg_name, viewholder.marketurl);
 			
 					}

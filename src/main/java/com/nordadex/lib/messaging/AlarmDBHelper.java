@@ -25,7 +25,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "AlarmDBHelper";
 
-    private static AlarmDBHelper object = null;
+    private static AlarmDBHelper instance = null;
 
     // Database creation sql statement
     private static String getCreateQuery(String TABLE_NAME) {
@@ -51,10 +51,10 @@ public class AlarmDBHelper extends SQLiteOpenHelper {
      * kept. The check and assignment are not synchronized.
      */
     public static AlarmDBHelper getAlarmDBHealper(Context context) {
-        if (object == null) {
-            object = new AlarmDBHelper(context);
+        if (instance == null) {
+            instance = new AlarmDBHelper(context);
         }
-        return object;
+        return instance;
     }
 
     private AlarmDBHelper(Context context) {

@@ -24,7 +24,7 @@ public class NotificationTest {
 	 * Null until populateField succeeds; the run*Rule methods throw NullPointerException before
 	 * then.
 	 */
-	private static volatile NotificationMessages ret = null;
+	private static volatile NotificationMessages messages = null;
 
 	public static boolean isMyServiceRunning(Context context,
 			String serviceName) {
@@ -52,14 +52,14 @@ public class NotificationTest {
 	}
 
 	public static void runAppVersionRule(Context context) {
-		// Needs ret set by an earlier populateField call.
-		ret.applyRuleAppVersion(context);
+		// Needs messages set by an earlier populateField call.
+		messages.applyRuleAppVersion(context);
 	}
 
 	public static boolean runLockedTapRule(Context context, int tapCount) {
 		Map<String, String> condition = new HashMap<String, String>();
 		condition.put("count", tapCount + "");
-		ret.applyCommonRules("locked_content_previewed", condition, context);
+		messages.applyCommonRules("locked_content_previewed", condition, context);
 		return true;
 	}
 
@@ -68,12 +68,12 @@ public class NotificationTest {
 		NotificationPrefUtils.setLastOpenedApp(context);
 		Map<String, String> condition = new HashMap<String, String>();
 		condition.put("count", "0");
-		ret.applyCommonRules("application_not_opened", condition, context);
+		messages.applyCommonRules("application_not_opened", condition, context);
 		return true;
 	}
 	
 	public static boolean runBroadcastRule(Context context){
-		ret.applyBroadCastMessage(context);
+		messages.applyBroadCastMessage(context);
 		return true;
 	}
 
@@ -90,7 +90,7 @@ public class NotificationTest {
 			int openCount = NotificationPrefUtils.appOpened(context);
 			Map<String, String> condition = new HashMap<String, String>();
 			condition.put("count", openCount + "");
-			ret.applyCommonRules("application_opened", condition, context);
+			messages.applyCommonRules("application_opened", condition, context);
 			runAppVersionRule(context);
 		} catch (Exception e) {
 
@@ -99,10 +99,10 @@ public class NotificationTest {
 
 	private static void populateField(Context context) {
 		try {
-			ret = new NotificationMessages(
+			messages = new NotificationMessages(
 					NotificationTest.parse(ContentUtil.getString(context,
 							"notification_messages.json")));
-			ret.populateDataFields(context);			
+			messages.populateDataFields(context);			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class NotificationTest {
 	public static void runRuleRegenLimitReached(Context context, long regenValue) {
 		try {
 			populateField(context);
-			ret.applyRuleRegenLimitReached(context, regenValue);
+			messages.applyRuleRegenLimitReached(context, regenValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

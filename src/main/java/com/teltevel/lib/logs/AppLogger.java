@@ -161,7 +161,7 @@ public class AppLogger {
 	 * Uses only the sub-object named by key. For app_event, pkg_name is stripped before the Flurry
 	 * payload is built.
 	 */
-	private static HashMap<String, String> getFlurryMap1(String key,String value){
+	private static HashMap<String, String> getFlurryMapForKey(String key,String value){
 		HashMap<String, String> flurryMap = new HashMap<String, String>();
 		try{
 			JSONObject obj = new JSONObject(value); 
@@ -184,7 +184,7 @@ public class AppLogger {
 
 			if(alsoinflurry){
 				String flurry_envent_name = event;
-				HashMap<String, String> flurryMap = getFlurryMap1(event, eventInfo);
+				HashMap<String, String> flurryMap = getFlurryMapForKey(event, eventInfo);
 				
 				// Without structured fields, Flurry gets the URL-encoded raw info under the event
 				// name, plus the device id.

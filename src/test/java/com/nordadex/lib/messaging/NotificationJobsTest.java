@@ -48,7 +48,7 @@ public class NotificationJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		// The database helper and the parsed rules are kept in statics across tests.
-		for (Field f : new Field[] { AlarmDBHelper.class.getDeclaredField("object"), NotificationTest.class.getDeclaredField("ret") }) {
+		for (Field f : new Field[] { AlarmDBHelper.class.getDeclaredField("instance"), NotificationTest.class.getDeclaredField("messages") }) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
