@@ -61,11 +61,11 @@ public class NotificationService extends WakefulIntentService {
 				params.put("last_install_ping", ""+adjustTimeZone());
 					String secreat = DataUtil.getString(this,
 							"session_secret");
-					String res2 = util.request("update_install_info",
+					String reply = util.request("update_install_info",
 							params, "GET", secreat, session.getServerUrl());
 					// The time is stored only on a "success" reply, so failures retry on the next
 					// tick.
-					if(res2.contains("success")){
+					if(reply.contains("success")){
 						SharedPreferences.Editor et=pref.edit();
 						et.putLong("sendUpdateInstallInfo", System.currentTimeMillis());
 						et.commit();

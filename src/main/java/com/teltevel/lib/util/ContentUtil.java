@@ -55,7 +55,7 @@ public class ContentUtil {
             content_filename = CONTENT_FILENAME;
         }
         try {
-            FileOutputStream fout = context.openFileOutput(content_filename, context.MODE_PRIVATE);
+            FileOutputStream fout = context.openFileOutput(content_filename, Context.MODE_PRIVATE);
             BufferedOutputStream out = new BufferedOutputStream(fout);
             byte[] data = content.getBytes(ContentUtil.UTF8_ENCODING); // specify encoding type!
             out.write(data, 0, data.length); // write data
@@ -256,7 +256,7 @@ public class ContentUtil {
 
     public static void putContent(Context context, String fileName, String content){
         try {
-            FileOutputStream fout = context.openFileOutput(fileName, context.MODE_PRIVATE);
+            FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             BufferedOutputStream out = new BufferedOutputStream(fout);
             byte[] data = content.getBytes(ContentUtil.UTF8_ENCODING); // specify encoding type!
             out.write(data, 0, data.length); // write data
