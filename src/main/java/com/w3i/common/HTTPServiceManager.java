@@ -81,13 +81,13 @@ public class HTTPServiceManager implements IHTTPServiceManager {
 		Response response = request.generateResponse();
 		response.setUrl(request.getUrl());
 
-		HttpGet httpPostMethod = new HttpGet(request.getUrl());
+		HttpGet httpGetMethod = new HttpGet(request.getUrl());
 		
 		// set headers
-		httpPostMethod.addHeader("Accept", "application/json");
-		httpPostMethod.addHeader("Content-Type", "application/json");
+		httpGetMethod.addHeader("Accept", "application/json");
+		httpGetMethod.addHeader("Content-Type", "application/json");
 		
-		HttpResponse httpResponse = client.execute(httpPostMethod);
+		HttpResponse httpResponse = client.execute(httpGetMethod);
 		HttpEntity he = httpResponse.getEntity();
 		
 		// The body is read into a String here, before consumeContent() releases the connection.
@@ -127,9 +127,8 @@ public class HTTPServiceManager implements IHTTPServiceManager {
 			try {				
 				// Include the JSON string to the request
 				StringEntity se = new StringEntity(request.getRequest(), "UTF-8");
-				HttpEntity entityRequest = (HttpEntity) se;
 				
-				httpPostMethod.setEntity(entityRequest);
+				httpPostMethod.setEntity(se);
 				
 			} catch (UnsupportedEncodingException e) {
 				Log.d("RESTServiceManager.httpPost(): UnsupportedEncodingException -> failed to request entity");

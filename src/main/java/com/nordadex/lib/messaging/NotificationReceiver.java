@@ -72,8 +72,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 String url = StringUtil.getUrlFromString(message);
 
-                ComponentName serviceComponent = null;
-				serviceComponent = new ComponentName(context, GenericAuth.class);
+				ComponentName serviceComponent = new ComponentName(context, GenericAuth.class);
                 Notifications.updateNotification(context, message, title, serviceComponent, 0, icon_id, notificationId, behaviorId, url, ruleName, behavior_count);
 
                 // Now start the logging service.
