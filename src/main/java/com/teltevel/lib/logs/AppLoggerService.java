@@ -55,10 +55,9 @@ public class AppLoggerService extends WakefulIntentService {
 
 	private void sendEventLogsToServer(String ruleName)
 			throws Exception {
-		String notification_name = ruleName;
 		// Locks on the rule name string, so it only serialises callers holding the same string
 		// instance.
-		synchronized (notification_name) {
+		synchronized (ruleName) {
 			try{
 				// Re-initialises the logger from stored prefs; the stored session_secret value is
 				// passed into the gameId slot.
@@ -68,7 +67,7 @@ public class AppLoggerService extends WakefulIntentService {
 				notificationData.put("event_type", "notification_sent");
 				notificationData.put("device_id", ServerHelper.getDeviceId(this));
 				notificationData.put("pkg_name", getPackageName());
-				notificationData.put("notif_name", notification_name);
+				notificationData.put("notif_name", ruleName);
 				// notif_send is epoch milliseconds; notif_select 0 marks the notification as not
 				// yet selected.
 				notificationData.put("notif_send", System.currentTimeMillis());
