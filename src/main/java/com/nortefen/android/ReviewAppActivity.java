@@ -299,7 +299,7 @@ public class ReviewAppActivity extends Activity {
 
 						public void onClick(View v) {
 							Deal viewholder = (Deal) v.getTag();
-							Util.launch_Url2(m_context,	viewholder.pkg_name, viewholder.try_url);
+							Util.launch_Url(m_context,	viewholder.pkg_name, viewholder.try_url);
 						}
 					});
 
@@ -366,7 +366,7 @@ public class ReviewAppActivity extends Activity {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
-									Util.launch_Url2(m_context,
+									Util.launch_Url(m_context,
 										viewholder.pkg_name ,
 										viewholder.marketurl);
 							}
@@ -456,7 +456,7 @@ public class ReviewAppActivity extends Activity {
 
 				public void onClick(View v) {
 					Deal viewholder = (Deal) v.getTag();
-					Util.launch_Url2(m_context, viewholder.pkg_name, viewholder.try_url);
+					Util.launch_Url(m_context, viewholder.pkg_name, viewholder.try_url);
 
 				}
 			});
@@ -470,7 +470,7 @@ public class ReviewAppActivity extends Activity {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
-							Util.launch_Url2(m_context, viewholder.pkg_name, viewholder.marketurl);
+							Util.launch_Url(m_context, viewholder.pkg_name, viewholder.marketurl);
 						
 						}
 					});
@@ -495,7 +495,7 @@ public class ReviewAppActivity extends Activity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						AppListAdapter.ViewHolder viewholder = (AppListAdapter.ViewHolder) view.getTag();
-						Util.launch_Url2(m_context,	viewholder.pkg_name, viewholder.marketurl);
+						Util.launch_Url(m_context,	viewholder.pkg_name, viewholder.marketurl);
 			
 					}
 				});

@@ -130,7 +130,7 @@ public class Util {
 		}
 	}
 	
-	public static void launch_Url2(final Context context, String app_url, String url) {
+	public static void launch_Url(final Context context, String app_url, String url) {
 		try {
 
 			HashMap<String, String> data = new HashMap<String, String>();
@@ -141,8 +141,8 @@ public class Util {
 					.getApplicationContext();
 			
 			if (!isApplicationInstalled(context, app_url)) {
-				// Unlike launch_Url, this opens the given url, while app_url is used only for the
-				// install check and logging.
+				// Unlike the two-argument launch_Url, this opens the given url; app_url is used only
+				// for the install check and logging.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
 			}
